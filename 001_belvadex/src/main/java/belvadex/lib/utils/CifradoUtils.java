@@ -1,0 +1,60 @@
+package belvadex.lib.utils;
+
+import java.security.SecureRandom;
+
+import org.jasypt.encryption.pbe.StandardPBEStringEncryptor;
+
+/**
+ * 
+ *	class:		CifradoUtils
+ *
+ *  description:		Permite cifrar y decifrar cadenas de caracteres
+ *
+ */
+public class CifradoUtils 
+{
+	private StandardPBEStringEncryptor encryptor = new StandardPBEStringEncryptor();
+	
+	private static final String PASSWORD_PREFIX="1d4zk1-d3skt0p:";
+	
+	private static final SecureRandom RANDOM = new SecureRandom();
+	/**
+	 * 
+	 * Constructor
+	 * @param password
+	 */
+	public CifradoUtils(String password){
+		encryptor.setPassword(password);
+		encryptor.setAlgorithm("PBEWithMD5AndDES");
+		encryptor.initialize();
+	}
+	
+	/**
+	 * 
+	 * @param cadena
+	 * @return output encrypted string
+	 */
+	public String encrypt(String cadena){
+		String encryptedText = encryptor.encrypt(cadena);	
+		return encryptedText;
+	}
+		
+	/**
+	 * 
+	 * @param cadena
+	 * @return output decrypted string
+	 */
+	public String decrypt(String cadena){		
+		String plainText = encryptor.decrypt(cadena);		
+		return plainText;
+	}
+	
+	/**
+	 * 
+	 * @return password generated
+	 */
+	public static String generatePassword(){			
+		return PASSWORD_PREFIX+Long.toString(RANDOM.nextLong() & Long.MAX_VALUE);		
+	}
+		
+}
