@@ -2,7 +2,6 @@ package com.belvadex.idazki.delegado.keystore;
 
 import com.belvadex.idazki.delegado.utils.DelegadoUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -15,8 +14,6 @@ import java.security.cert.CertificateException;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import sun.security.pkcs11.SunPKCS11;
-
 public class IdazkiKeyStorePkcs11 extends IdazkiKeyStore {
 
 	private static final Logger LOGGER = LogManager.getLogger(IdazkiKeyStorePkcs11.class);
@@ -25,9 +22,8 @@ public class IdazkiKeyStorePkcs11 extends IdazkiKeyStore {
 	void initKeyStore(String configAux)
 			throws NoSuchAlgorithmException, CertificateException, IOException, KeyStoreException, NoSuchProviderException {
 
-		// The config text is encoded with the platform default charset, which matters for
-		// non-ASCII library paths.
-		Provider provider = new SunPKCS11(new ByteArrayInputStream(configAux.getBytes()));
+		// A config starting with "--" is read inline by the SunPKCS11 provider.
+		Provider provider = Security.getProvider("SunPKCS11").configure("--" + configAux);
 		// Registered so that Signature.getInstance in signHash can use this token's keys. The
 		// factory removes it by the name "SunPKCS11-SmartCard" when a driver fails.
 		Security.addProvider(provider);

@@ -4,7 +4,7 @@ import com.belvadex.idazki.delegado.IdazkiDelegadoData;
 import com.belvadex.idazki.delegado.enumeration.DialogMessage;
 import com.belvadex.idazki.delegado.enumeration.KeyStoreType;
 import com.belvadex.idazki.delegado.exceptions.IncorrectPasswordException;
-import com.belvadex.idazki.delegado.firefox.constants.OS;
+import com.belvadex.idazki.delegado.enumeration.OS;
 import com.belvadex.idazki.delegado.firefox.util.OsUtils;
 import com.belvadex.idazki.delegado.jna.JNAUtils;
 import com.belvadex.idazki.delegado.keystore.IdazkiKeyStore;

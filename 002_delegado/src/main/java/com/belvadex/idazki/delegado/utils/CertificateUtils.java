@@ -6,9 +6,11 @@ import com.belvadex.idazki.delegado.keystore.IdazkiKeyStoreFactory;
 import com.belvadex.idazki.delegado.model.Certificado;
 import com.belvadex.idazki.delegado.viewmodel.CertificadoViewModel;
 
+import java.security.MessageDigest;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -149,7 +151,7 @@ public class CertificateUtils {
 	 */
 	public static String getDigitalThumbnail(X509Certificate x509Certificate) {
 		try {
-			return X509CertImpl.toImpl(x509Certificate).getFingerprint("SHA-1").toLowerCase();
+			return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(x509Certificate.getEncoded())).toLowerCase();
 		} catch (Exception e) {
 			return "";
 		}
