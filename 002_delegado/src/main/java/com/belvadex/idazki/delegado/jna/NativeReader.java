@@ -102,8 +102,11 @@ public class NativeReader extends SmartCardReader {
             for (int i = 0; i < count.getValue().intValue(); i++) {
                 NativeLong slot = slots.getNativeLong((long) i * NativeLong.SIZE);
                 NativeLongByReference session = new NativeLongByReference();
-                check(call(library, "C_OpenSession", slot, new NativeLong(CKF_SERIAL_SESSION), Pointer.NULL,
-                        Pointer.NULL, session), "C_OpenSession");
+                // A token that cannot be opened, such as a blank one, is skipped.
+                if (call(library, "C_OpenSession", slot, new NativeLong(CKF_SERIAL_SESSION), Pointer.NULL,
+                        Pointer.NULL, session) != CKR_OK) {
+                    continue;
+                }
                 try {
                     labels.addAll(readSessionLabels(library, session.getValue()));
                 } finally {
