@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -46,6 +47,11 @@ class SigningFlowsTest {
         Files.createDirectories(WORK);
         a = Files.writeString(WORK.resolve("a.txt"), "primer documento").toString();
         b = Files.write(WORK.resolve("b.pdf"), new byte[] {'%', 'P', 'D', 'F', 0, 1, 2}).toString();
+    }
+
+    @AfterEach
+    void stop() {
+        TestHost.stopPrograms();
     }
 
     /**
@@ -128,6 +134,7 @@ class SigningFlowsTest {
         softhsmToken();
         settings(base("enablePinCache", "true", "maxPinSession", "600000"), SOFTHSM);
         String password = CifradoUtils.generatePassword();
+        Files.deleteIfExists(PIN_CACHE);
         Files.write(PIN_CACHE, List.of("pin=" + new CifradoUtils(password).encrypt("9999"),
                 "password=" + Base64.getEncoder().encodeToString(password.getBytes())));
         try (Stub stub = new Stub(a)) {
@@ -192,7 +199,7 @@ class SigningFlowsTest {
         settings(values);
         try (Stub stub = new Stub(a)) {
             Process program = program(stub.url());
-            keys(WINDOW, null, "Escape");
+            keys(WINDOW, null, "Tab", "Tab", "Tab", "space");
             assertCancelled(stub, program);
         }
     }

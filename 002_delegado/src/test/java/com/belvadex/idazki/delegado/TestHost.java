@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * Test helper: the settings files, test keys and stores, the stand-in service and the program
@@ -35,6 +36,7 @@ public final class TestHost {
     public static final String PASSWORD = "secret";
     public static final String PIN = "1234";
     public static final String WINDOW = "BELVADEX";
+    private static final List<Process> PROGRAMS = new CopyOnWriteArrayList<>();
     private static final List<String> EXPORTS = Arrays.asList("java.base/sun.security.x509",
             "java.base/sun.security.util", "jdk.crypto.cryptoki/sun.security.pkcs11",
             "jdk.crypto.cryptoki/sun.security.pkcs11.wrapper");
@@ -201,8 +203,10 @@ public final class TestHost {
         command.addAll(List.of("-Duser.home=" + HOME, "-cp", System.getProperty("java.class.path"), Main.class.getName()));
         command.addAll(Arrays.asList(arguments));
         Files.createDirectories(HOME);
-        return new ProcessBuilder(command).redirectErrorStream(true)
+        Process program = new ProcessBuilder(command).redirectErrorStream(true)
                 .redirectOutput(WORK.resolve("program.log").toFile()).start();
+        PROGRAMS.add(program);
+        return program;
     }
 
     public static void assertExit(Process program) throws InterruptedException {
@@ -211,13 +215,56 @@ public final class TestHost {
     }
 
     /**
+     * The topmost visible window with that title that is not the splash screen (567 pixels wide)
+     * and keeps its place and size for over a second, so that it is not one being mapped or a
+     * passing progress window.
+     */
+    private static String window(String title) throws Exception {
+        String candidate = null;
+        int stable = 0;
+        for (int i = 0; i < 240; i++) {
+            String found = null;
+            for (String id : output("xdotool", "search", "--onlyvisible", "--name", title)) {
+                String geometry = output("xdotool", "getwindowgeometry", "--shell", id).toString();
+                if (!geometry.contains("WIDTH=567") && !geometry.matches(".*WIDTH=\\d{1,2},.*")) {
+                    found = id + geometry;
+                }
+            }
+            stable = found != null && found.equals(candidate) ? stable + 1 : 0;
+            if (stable == 5) {
+                return found.substring(0, found.indexOf('['));
+            }
+            candidate = found;
+            Thread.sleep(250);
+        }
+        return "none";
+    }
+
+    private static List<String> output(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        List<String> lines = new BufferedReader(new InputStreamReader(process.getInputStream())).lines()
+                .collect(Collectors.toList());
+        process.waitFor();
+        return lines;
+    }
+
+    public static void stopPrograms() {
+        PROGRAMS.forEach(Process::destroyForcibly);
+        PROGRAMS.clear();
+    }
+
+    /**
      * Waits for a window with that title, focuses it, then types the text (if any) and the keys.
      */
     public static void keys(String window, String text, String... keys) throws Exception {
-        assertEquals(0, run("timeout", "60", "xdotool", "search", "--sync", "--onlyvisible", "--name", window,
-                "windowfocus", "--sync"), "no window " + window);
+        int focused = 1;
+        for (int i = 0; i < 5 && focused != 0; i++) {
+            focused = run("xdotool", "windowfocus", "--sync", window(window));
+        }
+        assertEquals(0, focused, "no window " + window);
         if (text != null) {
             assertEquals(0, run("xdotool", "type", "--delay", "40", text));
+            Thread.sleep(1000);
         }
         if (keys.length > 0) {
             List<String> command = new ArrayList<>(List.of("xdotool", "key", "--delay", "200"));

@@ -152,6 +152,9 @@ public class ConfigurationUtils {
 			List<String> lines = Arrays.asList("pin=" + pin,
 					"password=" + Base64.getEncoder().encodeToString(password.getBytes()));
 			Path file = Paths.get(CACHE_PROPERTY_FILE_PATH);
+			// Made anew, since the PIN session counts from the file's creation time, which
+			// setTimes below cannot change on Linux.
+			Files.deleteIfExists(file);
 			Files.write(file, lines, Charset.forName("UTF-8"));
 			BasicFileAttributeView attributes = Files.getFileAttributeView(file, BasicFileAttributeView.class);
 			Date currentDate = new Date();

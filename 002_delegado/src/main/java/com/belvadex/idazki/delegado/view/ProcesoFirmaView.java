@@ -191,7 +191,9 @@ public class ProcesoFirmaView {
 						Throwable exception = IdazkiDelegadoData.getInstance().getException();
 						if (exception != null) {
 							try {
-								stage.hide();
+								// The window stays under the dialog: hiding it here would end its
+								// showAndWait loop while the dialog's runs, and on Linux that holds
+								// back every later event, so the dialog never paints.
 
                                 // A missing digest list shows the NO_TSL message. Any other
                                 // failure shows the generic error.

@@ -105,8 +105,8 @@ public class SplashScreenView {
 				LOGGER.error("Error grave: " + message);
 				IdazkiDelegadoData.getInstance().setMessage(message);
 				IdazkiDelegadoData.getInstance().setException(e);
-			} finally {
-				// Also runs after success, but it only acts when an exception was stored.
+				// Only a failed load shows the splash's dialog: after success the signing steps
+				// store their own errors in the same field and show their own dialogs.
 				cerrarVentana();
 			}
 		}

@@ -33,6 +33,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.glassfish.jersey.apache.connector.ApacheConnectorProvider;
 import org.glassfish.jersey.client.ClientConfig;
+import org.glassfish.jersey.client.ClientProperties;
+import org.glassfish.jersey.client.RequestEntityProcessing;
 
 /**
  * Singleton with shared mutable host and transactionId; setHost, and setTransactionId for every
@@ -268,6 +270,8 @@ public class TransactionManager {
                 // The proxy settings below are passed as Jersey client properties, which this
                 // connector reads.
                 config.connectorProvider(new ApacheConnectorProvider());
+                // A buffered body can be sent again when the proxy first asks for credentials.
+                config.property(ClientProperties.REQUEST_ENTITY_PROCESSING, RequestEntityProcessing.BUFFERED);
 
                 // apache proxy user and password
                 String proxyAutoUser = ConfigurationUtils.loadProperties().getProperty("proxyAutoUser");
