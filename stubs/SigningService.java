@@ -3,15 +3,19 @@
  * program here). It opens one transaction over the files given, serves their digests, checks
  * every signature posted back against its file with the certificate the client sent, and prints
  * what happens. It also answers requests sent to it as a proxy (absolute URI), optionally asking
- * for Basic proxy credentials, so that the client's manual proxy settings can be tried.
+ * for Basic proxy credentials, so that the client's manual proxy settings can be tried. With
+ * --tls it serves https with the key of that PKCS#12 file, for the program's "s" URLs.
  *
  * java stubs/SigningService.java [--port 8080] [--context rest] [--lang es] [--algorithm sha256]
  *      [--client-min 3.0.0] [--client-max 9.9.9] [--client-last 3.6.2] [--proxy-user user:password]
+ *      [--tls keystore.p12 password]
  *      [file ...]
  */
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -20,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
@@ -32,6 +37,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class SigningService {
 
@@ -45,6 +52,9 @@ public class SigningService {
         for (int i = 0; i < args.length; i++) {
             if (args[i].startsWith("--")) {
                 service.options.put(args[i].substring(2), args[++i]);
+                if (args[i - 1].equals("--tls")) {
+                    service.options.put("tls-password", args[++i]);
+                }
             } else {
                 service.files.add(Path.of(args[i]));
             }
@@ -56,10 +66,18 @@ public class SigningService {
         return options.getOrDefault(name, otherwise);
     }
 
-    private void start() throws IOException {
+    private void start() throws Exception {
         int port = Integer.parseInt(option("port", "8080"));
         String context = option("context", "rest");
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+        HttpServer server;
+        if (options.containsKey("tls")) {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+            server = https;
+        } else {
+            server = HttpServer.create(address, 0);
+        }
         server.createContext("/" + context + "/", exchange -> {
             try {
                 handle(exchange, exchange.getRequestURI().getPath().substring(context.length() + 2));
@@ -70,7 +88,23 @@ public class SigningService {
         });
         server.start();
         say("listening on port " + port + ", transaction " + transactionId + " with " + files.size() + " file(s)");
-        say("idazkidelegado://localhost:" + port + "/" + context + "/h/" + transactionId);
+        say("idazkidelegado://localhost:" + port + "/" + context + (server instanceof HttpsServer ? "/s/" : "/h/") + transactionId);
+    }
+
+    /**
+     * TLS with the key and certificate chain of the --tls PKCS#12 file.
+     */
+    private SSLContext tlsContext() throws Exception {
+        char[] password = option("tls-password", "").toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (var in = Files.newInputStream(Path.of(options.get("tls")))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
     }
 
     private void handle(HttpExchange exchange, String path) throws Exception {

@@ -91,16 +91,30 @@ class SigningFlowsTest {
         assertExit(program);
     }
 
+    /** No certificate in the system: Accept, the PKCS#12 file, its password, its certificate. */
+    private static void signWithP12File(Stub stub, Process program) throws Exception {
+        keys(WINDOW, null, "Return");
+        keys("PKCS#12", p12().toString(), "Return");
+        keys(WINDOW, PASSWORD, "Return");
+        keys(WINDOW, null, "Return");
+        stub.assertSigned(program, "a.txt", "b.pdf");
+    }
+
     @Test
     void pkcs12FileSignsEveryFile() throws Exception {
         settings(base());
         try (Stub stub = new Stub(a, b)) {
-            Process program = program(stub.url());
-            keys(WINDOW, null, "Return");
-            keys("PKCS#12", p12().toString(), "Return");
-            keys(WINDOW, PASSWORD, "Return");
-            keys(WINDOW, null, "Return");
-            stub.assertSigned(program, "a.txt", "b.pdf");
+            signWithP12File(stub, program(stub.url()));
+        }
+    }
+
+    @Test
+    void httpsServiceWhoseCaTheSiteAddedSignsEveryFile() throws Exception {
+        settings(base());
+        Path trust = TestHost.siteTruststore();
+        try (Stub stub = new Stub("--tls", WORK.resolve("tls.p12").toString(), PASSWORD, a, b)) {
+            assertTrue(stub.url().contains("/s/"), stub.url());
+            signWithP12File(stub, program(trust, stub.url()));
         }
     }
 

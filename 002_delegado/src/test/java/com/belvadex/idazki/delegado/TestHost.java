@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -135,6 +136,38 @@ public final class TestHost {
         }
     }
 
+    /**
+     * A CA made here, the stand-in's TLS key for localhost signed by it (tls.p12), and a folder
+     * holding an idazki-desktop-ssl.truststore with that CA, as a site adds its own CA.
+     */
+    public static Path siteTruststore() throws Exception {
+        Path folder = WORK.resolve("site-trust");
+        if (!Files.exists(folder)) {
+            Files.createDirectories(folder);
+            String ca = WORK.resolve("ca.p12").toString();
+            String tls = WORK.resolve("tls.p12").toString();
+            String caPem = WORK.resolve("ca.pem").toString();
+            String request = WORK.resolve("tls.csr").toString();
+            String reply = WORK.resolve("tls.pem").toString();
+            for (String[] command : new String[][] {
+                    {"-genkeypair", "-alias", "ca", "-keyalg", "RSA", "-dname", "CN=Test CA", "-ext", "bc:c", "-keystore", ca},
+                    {"-genkeypair", "-alias", "tls", "-keyalg", "RSA", "-dname", "CN=localhost", "-keystore", tls},
+                    {"-exportcert", "-alias", "ca", "-rfc", "-file", caPem, "-keystore", ca},
+                    {"-certreq", "-alias", "tls", "-file", request, "-keystore", tls},
+                    {"-gencert", "-alias", "ca", "-ext", "SAN=dns:localhost", "-infile", request, "-outfile", reply, "-keystore", ca},
+                    {"-importcert", "-alias", "ca", "-file", caPem, "-noprompt", "-keystore", tls},
+                    {"-importcert", "-alias", "tls", "-file", reply, "-keystore", tls},
+                    {"-importcert", "-alias", "ca", "-file", caPem, "-noprompt", "-storetype", "JKS",
+                            "-keystore", folder.resolve("idazki-desktop-ssl.truststore").toString()}}) {
+                List<String> keytool = new ArrayList<>(List.of("keytool"));
+                keytool.addAll(Arrays.asList(command));
+                keytool.addAll(List.of("-storepass", PASSWORD));
+                assertEquals(0, run(keytool.toArray(new String[0])), String.join(" ", command));
+            }
+        }
+        return folder;
+    }
+
     public static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
@@ -198,9 +231,18 @@ public final class TestHost {
      * The program, started as a browser starts it, with the test's home folder.
      */
     public static Process program(String... arguments) throws IOException {
+        return program(null, arguments);
+    }
+
+    /**
+     * The program with a folder ahead of its classes on the class path.
+     */
+    public static Process program(Path first, String... arguments) throws IOException {
+        String classPath = System.getProperty("java.class.path");
         List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString()));
         EXPORTS.forEach(export -> command.add("--add-exports=" + export + "=ALL-UNNAMED"));
-        command.addAll(List.of("-Duser.home=" + HOME, "-cp", System.getProperty("java.class.path"), Main.class.getName()));
+        command.addAll(List.of("-Duser.home=" + HOME, "-cp", first == null ? classPath
+                : first + File.pathSeparator + classPath, Main.class.getName()));
         command.addAll(Arrays.asList(arguments));
         Files.createDirectories(HOME);
         Process program = new ProcessBuilder(command).redirectErrorStream(true)
