@@ -3,6 +3,7 @@ package belvadex.lib.utils;
 import java.security.SecureRandom;
 
 import org.jasypt.encryption.pbe.StandardPBEStringEncryptor;
+import org.jasypt.iv.RandomIvGenerator;
 
 /**
  * 
@@ -25,7 +26,8 @@ public class CifradoUtils
 	 */
 	public CifradoUtils(String password){
 		encryptor.setPassword(password);
-		encryptor.setAlgorithm("PBEWithMD5AndDES");
+		encryptor.setAlgorithm("PBEWITHHMACSHA512ANDAES_256");
+		encryptor.setIvGenerator(new RandomIvGenerator());
 		encryptor.initialize();
 	}
 	

@@ -4,6 +4,7 @@ import java.security.SecureRandom;
 import java.util.Base64;
 
 import org.jasypt.encryption.pbe.StandardPBEStringEncryptor;
+import org.jasypt.iv.RandomIvGenerator;
 
 public class CifradoUtils {
 
@@ -18,7 +19,8 @@ public class CifradoUtils {
 	 */
 	public CifradoUtils(String password) {
 		encryptor.setPassword(password);
-		encryptor.setAlgorithm("PBEWithMD5AndDES");
+		encryptor.setAlgorithm(Constantes.ENCRYPT_ALGORITHM);
+		encryptor.setIvGenerator(new RandomIvGenerator());
 		encryptor.initialize();
 	}
 

@@ -20,7 +20,7 @@ public class Constantes {
     /**
      * A JCA algorithm name, so the value must keep the exact spelling the security provider knows.
      */
-    public static final  String     ENCRYPT_ALGORITHM          = "PBEWithMD5AndDES";
+    public static final  String     ENCRYPT_ALGORITHM          = "PBEWITHHMACSHA512ANDAES_256";
     /**
      * PKCS#11 return-value names, so a changed spelling no longer matches the standard name.
      */
