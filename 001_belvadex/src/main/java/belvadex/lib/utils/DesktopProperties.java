@@ -105,13 +105,13 @@ public class DesktopProperties {
 		//If it should read properties from a file
 		if(systemPropertyFilePath != null){
 			try{
-				final InputStream inputStream = new FileInputStream(systemPropertyFilePath);
-				systemProperties.load(inputStream);
-				inputStream.close();
+				try(final InputStream inputStream = new FileInputStream(systemPropertyFilePath)){
+					systemProperties.load(inputStream);
+				}
 				//Read proxy file
-				final InputStream inputStreamProxy = new FileInputStream(systemPropertyFilePathProxy);
-				systemPropertiesProxy.load(inputStreamProxy);
-				inputStreamProxy.close();
+				try(final InputStream inputStreamProxy = new FileInputStream(systemPropertyFilePathProxy)){
+					systemPropertiesProxy.load(inputStreamProxy);
+				}
 				systemProperties.putAll(systemPropertiesProxy);
 			}catch(final Exception e){
 				Tracer.trace("No se ha podido leer el fichero de propiedades del sistema de " + systemPropertyFilePath + " - " + systemPropertyFilePathProxy, e);

@@ -116,21 +116,19 @@ public class DesktopProperties {
 			// every lookup then falls back to the bundled defaults.
 			try {
 				// Generación del InputStream del fichero de configuración
-				InputStream inputStream = new FileInputStream(
-						systemPropertyFilePath);
-				// Carga de la información en el objeto Properties
-				SYSTEM_PROPERTIES.load(inputStream);
-				// Cierre del InputStream
-				inputStream.close();
+				try (InputStream inputStream = new FileInputStream(
+						systemPropertyFilePath)) {
+					// Carga de la información en el objeto Properties
+					SYSTEM_PROPERTIES.load(inputStream);
+				}
 				// The proxy file is opened only after the main file has loaded. If the main file
 				// is missing, the proxy file is never read. If only the proxy file fails, the main
 				// file's values stay loaded.
-				InputStream inputStreamProxy = new FileInputStream(
-						systemPropertyFilePathProxy);
-				// Carga de la información en el objeto Properties
-				PROXY_SYSTEM_PROPERTIES.load(inputStreamProxy);
-				// Cierre del InputStream
-				inputStreamProxy.close();
+				try (InputStream inputStreamProxy = new FileInputStream(
+						systemPropertyFilePathProxy)) {
+					// Carga de la información en el objeto Properties
+					PROXY_SYSTEM_PROPERTIES.load(inputStreamProxy);
+				}
 				// Proxy entries are merged into the main table so that getPropertyString and
 				// getPropertyBoolean see them. Because putAll runs last, a key present in both
 				// files takes the proxy file's value.
