@@ -17,7 +17,7 @@ public class IdazkiOpenURIHandler implements OpenURIHandler {
     /**
      * Stays null until the system delivers an open-URI event; MainMac reads it after a pause.
      */
-    public static String URL = null;
+    public static volatile String URL = null;
 
     public IdazkiOpenURIHandler() {
         // Constructing the handler already registers it with the application.

@@ -43,7 +43,7 @@ public class MainMac {
     private static boolean LISTENER_REGISTERED = false;
 
     /**
-     * Stays null unless a URI arrives during the wait, and null is treated as having no arguments.
+     * Stays null unless a URI has arrived by the end of the wait, and null is treated as having no arguments.
      */
     private static String[] PARAMS;
 
@@ -109,11 +109,12 @@ public class MainMac {
                 logger.trace("desktop-protocol mapeo de argumentos en MAC | Excepcion en el Thread.sleep " + "se dan las condiciones de carrera espero 5 segundos", e);
             }
             logger.trace("desktop-protocol mapeo de argumentos en MAC. IdazkiOpenURIHandler.URL: " + IdazkiOpenURIHandler.URL);
-            if (IdazkiOpenURIHandler.URL != null) {
-                // Wraps the URI as the only parameter, so the code below treats it like args[0] in
-                // Main.
-                PARAMS = new String[] {IdazkiOpenURIHandler.URL};
-            }
+        }
+        // Taken whether the URI came before the check or during the pause.
+        if (IdazkiOpenURIHandler.URL != null) {
+            // Wraps the URI as the only parameter, so the code below treats it like args[0] in
+            // Main.
+            PARAMS = new String[] {IdazkiOpenURIHandler.URL};
         }
     }
 }

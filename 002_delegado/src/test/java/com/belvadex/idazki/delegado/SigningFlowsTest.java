@@ -22,6 +22,8 @@ import com.belvadex.idazki.delegado.utils.CifradoUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -137,7 +139,7 @@ class SigningFlowsTest {
             keys(WINDOW, PIN, "Return");
             stub.assertSigned(program, "a.txt", "b.pdf");
         }
-        assertTrue(Files.exists(PIN_CACHE));
+        assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(PIN_CACHE)));
         try (Stub stub = new Stub(a)) {
             stub.assertSigned(program(stub.url()), "a.txt");
         }
@@ -219,6 +221,22 @@ class SigningFlowsTest {
     }
 
     @Test
+    void cancelWhileSigningSendsNoSignatures() throws Exception {
+        settings(firefox());
+        List<String> files = new ArrayList<>();
+        for (int i = 0; i < 80; i++) {
+            files.add(Files.writeString(WORK.resolve("lote" + i + ".txt"), "documento " + i).toString());
+        }
+        try (Stub stub = new Stub(files.toArray(new String[0]))) {
+            Process program = program(stub.url());
+            assertTrue(stub.waitFor("hash/get"), stub.lines.toString());
+            keys(WINDOW, null, "Escape");
+            assertCancelled(stub, program);
+            assertFalse(stub.lines.stream().anyMatch(line -> line.contains("signature/patch")), stub.lines.toString());
+        }
+    }
+
+    @Test
     void transactionWithoutFilesShowsNoTsl() throws Exception {
         settings(firefox());
         try (Stub stub = new Stub()) {
@@ -229,12 +247,20 @@ class SigningFlowsTest {
     }
 
     @Test
-    void unreachableServiceShowsConnectionError() throws Exception {
+    void unreachableServiceOrUnusableClientShowsConnectionError() throws Exception {
         settings(base());
         Process program = program("idazkidelegado://localhost:" + TestHost.freePort() + "/rest/h/nadie");
         keys(WINDOW, null, "Return");
         assertExit(program);
         assertTrue(log().contains("ConnectException"));
+
+        settings(base("connectTimeOut", "diez"));
+        try (Stub stub = new Stub(a)) {
+            program = program(stub.url());
+            keys(WINDOW, null, "Return");
+            assertExit(program);
+        }
+        assertTrue(log().contains("Error grave: java.lang.NumberFormatException"), log());
     }
 
     @Test

@@ -39,7 +39,9 @@ public class IdazkiKeyStorePkcs12 extends IdazkiKeyStore {
 
         // The file must already be set in IdazkiDelegadoData; initKeyStore must have run first so
         // keyStore is not null.
-        keyStore.load(new FileInputStream(file.getPath()), DelegadoUtils.getNotNullPassword(password));
+        try (FileInputStream fis = new FileInputStream(file.getPath())) {
+            keyStore.load(fis, DelegadoUtils.getNotNullPassword(password));
+        }
         LOGGER.trace("Keystore PKCS12 cargado con exito...");
 
     }

@@ -14,6 +14,7 @@ import java.nio.file.Paths;
 import java.nio.file.attribute.BasicFileAttributeView;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.FileTime;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,11 +106,18 @@ public class ConfigurationUtils {
 	 */
 	public static Properties loadProperties() throws Exception {
 		if (properties == null) {
-			properties = new Properties();
-			properties.load(new FileInputStream(SYSTEM_PROPERTY_FILE_PATH));
+			// Kept only once both files have loaded: after a failed load the next call fails too,
+			// rather than giving half the settings.
+			Properties loaded = new Properties();
+			try (FileInputStream fis = new FileInputStream(SYSTEM_PROPERTY_FILE_PATH)) {
+				loaded.load(fis);
+			}
 			Properties proxyProperties = new Properties();
-			proxyProperties.load(new FileInputStream(PROXY_PROPERTY_FILE_PATH));
-			properties.putAll(proxyProperties);
+			try (FileInputStream fis = new FileInputStream(PROXY_PROPERTY_FILE_PATH)) {
+				proxyProperties.load(fis);
+			}
+			loaded.putAll(proxyProperties);
+			properties = loaded;
 		}
 		return properties;
 	}
@@ -140,7 +148,7 @@ public class ConfigurationUtils {
 	}
 
 	/**
-	 * Crea el archivo de propiedades del cacheo de PIN
+	 * Crea el archivo de propiedades del cacheo de PIN, legible solo por su usuario
 	 * 
 	 * @param pin
 	 *            PIN del certificado
@@ -155,6 +163,11 @@ public class ConfigurationUtils {
 			// Made anew, since the PIN session counts from the file's creation time, which
 			// setTimes below cannot change on Linux.
 			Files.deleteIfExists(file);
+			cachedPinProperties = null;
+			if (!SystemUtils.getInstance().isWindows()) {
+				// The password sits beside the PIN, so no other user may read the file.
+				Files.createFile(file, PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
+			}
 			Files.write(file, lines, Charset.forName("UTF-8"));
 			BasicFileAttributeView attributes = Files.getFileAttributeView(file, BasicFileAttributeView.class);
 			Date currentDate = new Date();
@@ -176,6 +189,7 @@ public class ConfigurationUtils {
 	 */
 	public static void deleteCachePropertyFile() {
 		try {
+			cachedPinProperties = null;
 			FileUtils.forceDelete(new File(CACHE_PROPERTY_FILE_PATH));
 			LOGGER.trace("Fichero de propiedades para el cacheo de PIN eliminado...");
 		} catch (FileNotFoundException e) {

@@ -9,6 +9,7 @@ import com.belvadex.idazki.delegado.utils.LogUtils;
 import com.belvadex.idazki.delegado.utils.StageUtils;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javafx.application.Platform;
 import javafx.fxml.FXML;
@@ -39,8 +40,8 @@ public class CargaCertificadoPkcs11WindowsView {
 		header.setImage(new Image("/com/belvadex/idazki/delegado/view/images/idazkiDesktopProtocol.jpg"));
 		
 		// The progress animation is an HTML page read from the classpath as UTF-8 and shown in the
-		// WebView.
-		webView.getEngine().loadContent(IOUtils.toString(CargaCertificadoPkcs11WindowsView.class.getResourceAsStream("/com/belvadex/idazki/delegado/view/html/progressBar.html"), "UTF-8"));
+		// WebView; resourceToString closes the resource once read.
+		webView.getEngine().loadContent(IOUtils.resourceToString("/com/belvadex/idazki/delegado/view/html/progressBar.html", StandardCharsets.UTF_8));
 		
 		botonCancelar.setOnAction(e -> botonCancelarClick());
 		// The key store is loaded on its own thread so the FX thread stays free to show this

@@ -49,6 +49,7 @@ public class ProcesoFirmaView {
 
 	private Integer numberDocuments;
 	private double value;
+	private ProcesoFirmaProgressBar procesoFirmaProgressBar;
 
 	@FXML
 	private VBox root;
@@ -88,15 +89,17 @@ public class ProcesoFirmaView {
 		} else {
 			labelPrepararAction.setText(MessageFormat.format(MessagesUtils.getInstance().getString("procesoFirmaView.label.firmar.batch.action"), numberDocuments));
 		}
-		ProcesoFirmaProgressBar procesoFirmaProgressBar = new ProcesoFirmaProgressBar();
+		procesoFirmaProgressBar = new ProcesoFirmaProgressBar();
 		procesoFirmaProgressBar.start();
 	}
 
 	private void botonCancelarClick() {
 		StageUtils stageUtils = new StageUtils();
 		try {
-            // The cancel error is sent before the cancelled window is shown. If sending throws,
-            // that window is not shown and the exception is only logged.
+            // The signing thread is stopped first, so that it sends no signatures after the
+            // cancel error. The cancel error is sent before the cancelled window is shown. If
+            // sending throws, that window is not shown and the exception is only logged.
+            procesoFirmaProgressBar.interrupt();
             TransactionManager.getInstance().sendError("ERR_CANCELEDBYUSER");
 
 			stageUtils.mostrarCanceladoStage(root.getScene().getWindow());
@@ -158,6 +161,9 @@ public class ProcesoFirmaView {
                         }
                     }
 
+					if (isInterrupted()) {
+						throw new InterruptedException();
+					}
 					TransactionManager.getInstance().updateSignatures(signatureList);
 
 					for (int i = 0; i <= (hashList.size() / 2); i++) {
@@ -220,20 +226,23 @@ public class ProcesoFirmaView {
 		}
 
 		private void syncProgress() {
-			value = progressBar.getProgress();
-			// Each step adds 1/numberDocuments, capped at 1.0. With 4 documents a step adds 0.25,
-			// so 6 steps reach 100% at the fourth and stay there.
-			value = value + (1.0 / numberDocuments);
-			if (value >= 1.0) {
-				value = 1.0;
-			}
-			try {
-				progressBar.setProgress(value);
-				// The percentage is rounded to an integer. For example, 1/3 shows 33%.
-				textPercentage.setText(Integer.toString((int) Math.round(value * 100.0)) + "%");
-			} catch (Exception e) {
-				LOGGER.error(LogUtils.printStackTrace(e));
-			}
+			// The controls are read and changed on the JavaFX thread.
+			Platform.runLater(() -> {
+				value = progressBar.getProgress();
+				// Each step adds 1/numberDocuments, capped at 1.0. With 4 documents a step adds 0.25,
+				// so 6 steps reach 100% at the fourth and stay there.
+				value = value + (1.0 / numberDocuments);
+				if (value >= 1.0) {
+					value = 1.0;
+				}
+				try {
+					progressBar.setProgress(value);
+					// The percentage is rounded to an integer. For example, 1/3 shows 33%.
+					textPercentage.setText(Integer.toString((int) Math.round(value * 100.0)) + "%");
+				} catch (Exception e) {
+					LOGGER.error(LogUtils.printStackTrace(e));
+				}
+			});
 		}
 	}
 }

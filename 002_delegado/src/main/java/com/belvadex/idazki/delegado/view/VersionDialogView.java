@@ -2,6 +2,7 @@ package com.belvadex.idazki.delegado.view;
 
 import com.belvadex.idazki.delegado.utils.MessagesUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 
 import javafx.application.Platform;
@@ -60,9 +61,10 @@ public class VersionDialogView {
         String labelEs = MessageFormat.format(MessagesUtils.getResourceBundle("es").getString("versionDialogView.label"), version, sistema, arquitectura);
         String labelEu = MessageFormat.format(MessagesUtils.getResourceBundle("eu").getString("versionDialogView.label"), version, sistema, arquitectura);
 
-        String html = IOUtils.toString(
-                VersionDialogView.class.getResourceAsStream("/com/belvadex/idazki/delegado/view/html/versionDialogLabel.html"),
-                "UTF-8"
+        // resourceToString closes the resource once read.
+        String html = IOUtils.resourceToString(
+                "/com/belvadex/idazki/delegado/view/html/versionDialogLabel.html",
+                StandardCharsets.UTF_8
         );
         // The HTML file is itself a MessageFormat pattern, with 0 the Spanish label and 1 the
         // Basque one. Literal braces or single quotes in it must be escaped.

@@ -7,6 +7,7 @@ import com.belvadex.idazki.delegado.IdazkiDelegadoData;
 import com.belvadex.idazki.delegado.TestHost;
 import com.belvadex.idazki.delegado.model.Certificado;
 import com.belvadex.idazki.delegado.utils.MessagesUtils;
+import com.belvadex.idazki.delegado.viewmodel.CertificadoViewModel;
 
 import java.io.FileInputStream;
 import java.security.KeyStore;
@@ -16,14 +17,18 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
 import javafx.scene.text.Text;
 import javafx.scene.text.TextFlow;
 import javafx.scene.web.WebView;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -75,6 +80,28 @@ class ViewsTest {
             String text = detalle.getChildren().stream().map(node -> ((Text) node).getText()).collect(Collectors.joining());
             assertTrue(text.contains(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(x509.getEncoded()))), text);
         }
+    }
+
+    @Test
+    void certificateChoiceShowsNoSelectionOnceItsListIsCleared() throws Exception {
+        Certificado certificado = new Certificado();
+        certificado.setNombreVisual("Prueba firma [1]");
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        onFx(() -> {
+            Thread thread = Thread.currentThread();
+            Thread.UncaughtExceptionHandler handler = thread.getUncaughtExceptionHandler();
+            thread.setUncaughtExceptionHandler((t, error) -> errors.add(error));
+            CertificadoViewModel.getInstance().setCertificadoObservableList(List.of(certificado));
+            Stage stage = new Stage();
+            stage.setScene(new Scene(FXMLLoader.<Parent>load(ViewsTest.class.getResource("SeleccionCertificadoView.fxml"),
+                    MessagesUtils.getResourceBundle("es"))));
+            stage.show();
+            CertificadoViewModel.getInstance().removeCertificadoObservableList();
+            stage.close();
+            thread.setUncaughtExceptionHandler(handler);
+            return null;
+        });
+        assertTrue(errors.isEmpty(), errors.toString());
     }
 
     @Test

@@ -59,18 +59,19 @@ public class TransactionManager {
     private String transactionId;
     private static final TransactionManager INSTANCE = new TransactionManager();
     /**
-     * Built once when the class loads, in the static block below.
+     * Built when the class loads, in the static block below, or by getClient after that failed.
      */
     private static Client CLIENT = null;
 
     static {
-        // If building the client throws, the exception is only logged at trace level and CLIENT
-        // stays null for the life of the class.
+        // If building the client throws, the exception is logged and CLIENT stays null; each
+        // request then tries again through getClient, so it fails with the cause, not a
+        // NullPointerException.
         if (CLIENT == null) {
             try {
                 CLIENT = getRestClient();
             } catch (Exception e) {
-                LOGGER.trace("Error al inicializar el cliente REST: " + LogUtils.printStackTrace(e));
+                LOGGER.error("Error al inicializar el cliente REST: " + LogUtils.printStackTrace(e));
             }
         }
     }
@@ -96,7 +97,7 @@ public class TransactionManager {
         IdazkiDelegadoData.getInstance().setProcessLocation("GET_INFO");
 
         // Uses only host, with no "transactions" prefix or transaction id.
-        WebTarget webTarget = CLIENT.target(host).path(INFO_GET);
+        WebTarget webTarget = getClient().target(host).path(INFO_GET);
         // request(...) and accept(...) both add to the Accept header, so form-urlencoded and JSON
         // are both listed.
         Invocation.Builder invocationBuilder =
@@ -117,7 +118,7 @@ public class TransactionManager {
         LOGGER.trace("getConfig()");
         IdazkiDelegadoData.getInstance().setProcessLocation("GET_CONFIG");
 
-        WebTarget webTarget = CLIENT.target(host).path(PATH).path(MessageFormat.format(CONFIGURATION, transactionId));
+        WebTarget webTarget = getClient().target(host).path(PATH).path(MessageFormat.format(CONFIGURATION, transactionId));
         Invocation.Builder invocationBuilder =
                 webTarget.request(javax.ws.rs.core.MediaType.APPLICATION_FORM_URLENCODED);
 
@@ -134,7 +135,7 @@ public class TransactionManager {
 
         LOGGER.trace("getInputCount()");
 
-        WebTarget webTarget = CLIENT.target(host).path(PATH).path(MessageFormat.format(INPUT_COUNT, transactionId));
+        WebTarget webTarget = getClient().target(host).path(PATH).path(MessageFormat.format(INPUT_COUNT, transactionId));
         Invocation.Builder invocationBuilder = webTarget.request(MediaType.APPLICATION_FORM_URLENCODED);
 
         long init = System.currentTimeMillis();
@@ -156,7 +157,7 @@ public class TransactionManager {
         LOGGER.trace("getHash()");
 
         // Built segment by segment, e.g. id "abc" gives transactions/abc/hash/get.
-        WebTarget webTarget = CLIENT.target(host).path(PATH).path(transactionId).path(HASH_GET);
+        WebTarget webTarget = getClient().target(host).path(PATH).path(transactionId).path(HASH_GET);
         Invocation.Builder invocationBuilder = webTarget.request(MediaType.APPLICATION_FORM_URLENCODED);
 
         MultivaluedMap<String, String> formData = new MultivaluedHashMap<String, String>();
@@ -178,7 +179,7 @@ public class TransactionManager {
 
         LOGGER.trace("updateSignatures()");
 
-        WebTarget webTarget = CLIENT.target(host).path(PATH).path(transactionId).path(SIGN_UPDATE);
+        WebTarget webTarget = getClient().target(host).path(PATH).path(transactionId).path(SIGN_UPDATE);
 
         long init = System.currentTimeMillis();
 
@@ -194,7 +195,7 @@ public class TransactionManager {
 
         LOGGER.trace("sendError()");
 
-        WebTarget webTarget = CLIENT.target(host).path(PATH).path(transactionId).path(ERROR_ADD);
+        WebTarget webTarget = getClient().target(host).path(PATH).path(transactionId).path(ERROR_ADD);
         long init = System.currentTimeMillis();
 
         Invocation.Builder invocationBuilder = webTarget.request(MediaType.APPLICATION_FORM_URLENCODED);
@@ -296,6 +297,10 @@ public class TransactionManager {
         }
 
         return CLIENT;
+    }
+
+    private static Client getClient() throws Exception {
+        return CLIENT != null ? CLIENT : getRestClient();
     }
 
     private static String completeProxyUri(String proxy) {

@@ -12,7 +12,10 @@ public class CertificadoConverter extends StringConverter<Certificado> {
     @Override
     public String toString(Certificado certificado) {
         // fromString finds only certificates already passed to toString. A repeated display name
-        // keeps the last one, and an unknown name gives null.
+        // keeps the last one, and an unknown name gives null. No selection shows no text.
+        if (certificado == null) {
+            return "";
+        }
         certificadoMap.put(certificado.getNombreVisual(), certificado);
         return certificado.getNombreVisual();
     }
