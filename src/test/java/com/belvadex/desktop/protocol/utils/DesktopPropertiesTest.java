@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 class DesktopPropertiesTest {
 
 	private static final Path SYSTEM = Paths.get("/usr/local/idazki-desktop");
-	private static final Path SHIPPED = Paths.get("001_belvadex/src/main/resources/resources");
+	private static final Path SHIPPED = Paths.get("src/main/resources/resources");
 
 	@BeforeAll
 	static void systemFiles() throws Exception {

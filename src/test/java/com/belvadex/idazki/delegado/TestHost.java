@@ -32,7 +32,7 @@ public final class TestHost {
     public static final Path WORK = Paths.get("target/test-work").toAbsolutePath();
     public static final Path HOME = Paths.get(System.getProperty("user.home")).toAbsolutePath();
     public static final Path SETTINGS = Paths.get("/usr/local/idazki-desktop");
-    public static final Path SHIPPED = Paths.get("001_belvadex/src/main/resources/resources").toAbsolutePath();
+    public static final Path SHIPPED = Paths.get("src/main/resources/resources").toAbsolutePath();
     public static final String SOFTHSM = "/usr/lib/softhsm/libsofthsm2.so";
     public static final String PASSWORD = "secret";
     public static final String PIN = "1234";

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Example of the library part: an idazki:// URL parsed, a setting read, and a SwingWorker6 job
  * over three items followed in ProgressDialog.
- * Run (after the build): java -cp target/idazki-delegado-3.6.2.jar 001_belvadex/example/LibraryExample.java
+ * Run (after the build): java -cp target/idazki-delegado-3.6.2.jar example/LibraryExample.java
  */
 public class LibraryExample {
 
