@@ -22,7 +22,7 @@ public class IdazkiKeyStoreMozilla extends IdazkiKeyStore {
 	void initKeyStore(String configAux)
 			throws NoSuchAlgorithmException, CertificateException, IOException, KeyStoreException, NoSuchProviderException {
 		
-		Provider provider = MozillaUtils.getInstance().getMozilaProvider();
+		Provider provider = MozillaUtils.getInstance().getMozillaProvider();
 		// Registered so that Signature.getInstance in signHash can find a provider for this
 		// store's keys. Adding a provider whose name is already installed is ignored.
 		Security.addProvider(provider);

@@ -145,11 +145,11 @@ public class ProcesoFirmaView {
 
                                 // Digests arrive in Base64. The raw bytes are signed, and each
                                 // signature is re-encoded to Base64 in the same order as hashList.
-                                byte[] base64Array = Base64.decode(hashList.get(i).getDigestValue());
+                                byte[] digest = Base64.decode(hashList.get(i).getDigestValue());
 
-                                PrivateKey key_ = idazkiKeyStore.getPrivateKey(idazkiKeyStore, certificado.getAlias(), IdazkiDelegadoData.getInstance().getPassword());
+                                PrivateKey privateKey = idazkiKeyStore.getPrivateKey(idazkiKeyStore, certificado.getAlias(), IdazkiDelegadoData.getInstance().getPassword());
 
-                                byte[] signature = idazkiKeyStore.signHash(key_, base64Array, hashList.get(i).getDigestAlgorithm());
+                                byte[] signature = idazkiKeyStore.signHash(privateKey, digest, hashList.get(i).getDigestAlgorithm());
 
 
                                 String signatureBase64 = Base64.toBase64String(signature);

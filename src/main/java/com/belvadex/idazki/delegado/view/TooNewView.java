@@ -35,10 +35,10 @@ public class TooNewView {
 		}
 
 		header.setImage(new Image("/com/belvadex/idazki/delegado/view/images/idazkiDesktopProtocol.jpg"));
-		botonCancelar.setOnAction(event -> botonCancelar());
+		botonCancelar.setOnAction(event -> botonCancelarClick());
 	}
 
-	private void botonCancelar() {
+	private void botonCancelarClick() {
 		try {
 			StageUtils stageUtils = new StageUtils();
             // The cancel error is sent before the cancelled window is shown. If sending throws,

@@ -51,7 +51,7 @@ public final class MozillaUtils {
      * The profile comes from mozillaUserProfile, else from Firefox's profiles.ini. Slot 2 of the
      * NSS soft token holds the user's certificates and keys.
      */
-    public Provider getMozilaProvider() throws IOException {
+    public Provider getMozillaProvider() throws IOException {
         OS os = OsUtils.getInstance().getOS();
         String profile;
         try {

@@ -26,7 +26,7 @@ class MozillaUtilsTest {
                 "[Profile1]", "Name=otro", "IsRelative=1", "Path=no-existe.otro", "",
                 "[Profile0]", "Name=default", "IsRelative=0", "Path=" + profile, "Default=1"));
 
-        KeyStore keyStore = KeyStore.getInstance("PKCS11", MozillaUtils.getInstance().getMozilaProvider());
+        KeyStore keyStore = KeyStore.getInstance("PKCS11", MozillaUtils.getInstance().getMozillaProvider());
         keyStore.load(null, new char[0]);
         assertEquals(List.of("firma"), Collections.list(keyStore.aliases()));
     }
