@@ -37,8 +37,7 @@ public class CifradoUtils
 	 * @return output encrypted string
 	 */
 	public String encrypt(String cadena){
-		String encryptedText = encryptor.encrypt(cadena);	
-		return encryptedText;
+		return encryptor.encrypt(cadena);
 	}
 		
 	/**
@@ -47,8 +46,7 @@ public class CifradoUtils
 	 * @return output decrypted string
 	 */
 	public String decrypt(String cadena){		
-		String plainText = encryptor.decrypt(cadena);		
-		return plainText;
+		return encryptor.decrypt(cadena);
 	}
 	
 	/**

@@ -86,7 +86,7 @@ public class MainMac {
      * Registers the URI handler once, then waits for the open event if no URI is present yet.
      */
     private static void fijarParametrosMac() {
-        if (LISTENER_REGISTERED == false) {
+        if (!LISTENER_REGISTERED) {
             try {
                 com.apple.eawt.Application.getApplication().setOpenURIHandler(new IdazkiOpenURIHandler());
             } catch (NoClassDefFoundError e) {
@@ -101,9 +101,7 @@ public class MainMac {
         // URI arriving later is not picked up.
         if (IdazkiOpenURIHandler.URL == null) {
             logger.trace("desktop-protocol mapeo de argumentos en MAC | Se dan las condiciones de carrera espero 1 segundos");
-            try
-
-            {
+            try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
                 logger.trace("desktop-protocol mapeo de argumentos en MAC | Excepcion en el Thread.sleep " + "se dan las condiciones de carrera espero 5 segundos", e);

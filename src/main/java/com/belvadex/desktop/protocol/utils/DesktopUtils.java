@@ -46,18 +46,18 @@ public class DesktopUtils {
 		if (protURL == null) {
 			return false;
 		} else {
-			return (protURL.endsWith("hello") ? true : false);
+			return protURL.endsWith("hello");
 		}
 	}
 
 	public static Boolean isIdazkiAbout(String protURL) {
 		return (protURL != null && protURL.toLowerCase()
-									.startsWith("idazki://about")) ? true : false;
+									.startsWith("idazki://about"));
 	}
 
 	public static boolean isIdazkiIdle(String protURL) {
 		return (protURL != null && protURL.toLowerCase()
-									.startsWith("idazki://idle")) ? true : false;
+									.startsWith("idazki://idle"));
 	}
 	
 	public static String getServiceURLSayHello(String protURL) {

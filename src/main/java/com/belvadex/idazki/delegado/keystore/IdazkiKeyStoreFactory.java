@@ -134,7 +134,7 @@ public class IdazkiKeyStoreFactory {
 			// its default.
 			long slot = getPKCS11Slot(driver);
 			if (slot != -1)
-				pkcs11ConfigSettings = pkcs11ConfigSettings += ("\nslot=" + slot);
+				pkcs11ConfigSettings += "\nslot=" + slot;
 
 			try {
 				idazkiKeyStore.initKeyStore(pkcs11ConfigSettings);

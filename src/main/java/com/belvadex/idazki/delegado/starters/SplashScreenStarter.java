@@ -22,7 +22,7 @@ public class SplashScreenStarter extends Application{
 	@Override
 	public void start(Stage primaryStage) throws Exception {
 		URL viewLocation = SplashScreenStarter.class.getResource("/com/belvadex/idazki/delegado/view/SplashScreenView.fxml");
-		Parent root = (Parent) FXMLLoader.load(viewLocation);
+		Parent root = FXMLLoader.load(viewLocation);
 		Scene scene = new Scene(root);
 		Stage stage = new Stage(StageStyle.DECORATED);
 		stage.setResizable(false);

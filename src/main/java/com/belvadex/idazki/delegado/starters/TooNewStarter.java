@@ -18,7 +18,7 @@ public class TooNewStarter extends Application {
 	@Override
 	public void start(Stage stage) throws Exception {
 		URL viewLocation = SeleccionCertificadoView.class.getResource("/com/belvadex/idazki/delegado/view/TooNewView.fxml");
-		Parent root = (Parent) FXMLLoader.load(viewLocation, MessagesUtils.getInstance());
+		Parent root = FXMLLoader.load(viewLocation, MessagesUtils.getInstance());
 		Scene scene = new Scene(root);
 		stage.setResizable(false);
 		stage.setTitle(ConfigurationUtils.getTitle());

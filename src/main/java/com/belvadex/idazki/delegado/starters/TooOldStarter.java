@@ -20,7 +20,7 @@ public class TooOldStarter extends Application {
 	public void start(Stage stage) throws Exception {
 		URL viewLocation = SeleccionCertificadoView.class.getResource("/com/belvadex/idazki/delegado/view/TooOldView.fxml");
 		FXMLLoader loader = new FXMLLoader(viewLocation, MessagesUtils.getInstance());
-		Parent root = (Parent) loader.load();
+		Parent root = loader.load();
 		TooOldView controller = loader.<TooOldView>getController();
 		controller.setHostServices(getHostServices());
 		Scene scene = new Scene(root);

@@ -20,7 +20,7 @@ public class UpdateableStarter extends Application {
 	public void start(Stage stage) throws Exception {
 		URL viewLocation = SeleccionCertificadoView.class.getResource("/com/belvadex/idazki/delegado/view/UpdateableView.fxml");
 		FXMLLoader loader = new FXMLLoader(viewLocation, MessagesUtils.getInstance());
-		Parent root = (Parent) loader.load();
+		Parent root = loader.load();
 		UpdateableView controller = loader.<UpdateableView>getController();
 		controller.setHostServices(getHostServices());
 		Scene scene = new Scene(root);

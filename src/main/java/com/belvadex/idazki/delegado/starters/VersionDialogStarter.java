@@ -17,7 +17,7 @@ public class VersionDialogStarter extends Application{
 	@Override
 	public void start(Stage stage) throws Exception {
 		URL viewLocation = VersionDialogStarter.class.getResource("/com/belvadex/idazki/delegado/view/VersionDialogView.fxml");
-		Parent root = (Parent) FXMLLoader.load(viewLocation, MessagesUtils.getInstance());
+		Parent root = FXMLLoader.load(viewLocation, MessagesUtils.getInstance());
 		Scene scene = new Scene(root);
 		stage.setResizable(false);
 		stage.setTitle(ConfigurationUtils.getTitle());

@@ -124,7 +124,7 @@ public class CertificateUtils {
 		try {
 			final CertificatePoliciesExtension polExtension = X509CertImpl.toImpl(x509Certificate)
 					.getCertificatePoliciesExtension();
-			final List<PolicyInformation> certPolicies = (List<PolicyInformation>) polExtension.get("policies");
+			final List<PolicyInformation> certPolicies = polExtension.get("policies");
 			String policies = "";
 			for (int i = 0; i < certPolicies.size(); i++) {
 				if (onlyFirst) {

@@ -32,8 +32,7 @@ public class CifradoUtils {
 	 * @return Cadena de texto cifrada en String
 	 */
 	public String encrypt(String cadena) {
-		String encryptedText = encryptor.encrypt(cadena);
-		return encryptedText;
+		return encryptor.encrypt(cadena);
 	}
 
 	/**
@@ -44,8 +43,7 @@ public class CifradoUtils {
 	 * @return Cadena de texto decifrada es String
 	 */
 	public String decrypt(String cadena) {
-		String plainText = encryptor.decrypt(cadena);
-		return plainText;
+		return encryptor.decrypt(cadena);
 	}
 
 	/**

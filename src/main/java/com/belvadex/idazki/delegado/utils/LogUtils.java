@@ -112,8 +112,7 @@ public class LogUtils {
         InvocationTargetException invocationTargetException = (InvocationTargetException) exception;
         Throwable targetThrowable = invocationTargetException.getTargetException();
         if (targetThrowable instanceof Exception) {
-          Exception targetException = (Exception) targetThrowable;
-          targetException.printStackTrace(printWriter);
+          targetThrowable.printStackTrace(printWriter);
         } else {
           exception.printStackTrace(printWriter);
         }

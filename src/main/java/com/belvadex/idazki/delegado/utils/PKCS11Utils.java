@@ -1,7 +1,6 @@
 package com.belvadex.idazki.delegado.utils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -17,9 +16,7 @@ public class PKCS11Utils {
      */
     public List<String> obtenerDrivers(){
 
-        List<String> drivers = new ArrayList<>();
-
-        drivers = ConfigurationUtils.obtainPkcs11Drivers();
+        List<String> drivers = ConfigurationUtils.obtainPkcs11Drivers();
         // The list from obtainPkcs11Drivers is changed in place, so it must be modifiable.
         // Otherwise Iterator.remove throws UnsupportedOperationException.
         drivers = comprobarExistencia(drivers);
@@ -30,8 +27,6 @@ public class PKCS11Utils {
     /** Elimina de la lista los drivers cuya ruta no existe. */
     private List<String> comprobarExistencia(List<String> drivers){
 
-        ArrayList<String> driversNotFound = new ArrayList<>();
-
         for(Iterator<String> iterator = drivers.iterator(); iterator.hasNext();){
 
             String driver = iterator.next();
@@ -40,7 +35,6 @@ public class PKCS11Utils {
             File file = new File(driver);
             if(!file.exists()){
                 iterator.remove();
-                driversNotFound.add(driver);
 
                 LOGGER.trace("La ruta " +driver + " no existe");
             }

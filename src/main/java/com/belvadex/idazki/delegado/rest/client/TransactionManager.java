@@ -101,7 +101,7 @@ public class TransactionManager {
         // request(...) and accept(...) both add to the Accept header, so form-urlencoded and JSON
         // are both listed.
         Invocation.Builder invocationBuilder =
-                webTarget.request(javax.ws.rs.core.MediaType.APPLICATION_FORM_URLENCODED);
+                webTarget.request(MediaType.APPLICATION_FORM_URLENCODED);
 
         long init = System.currentTimeMillis();
         Response response = invocationBuilder.accept(MediaType.APPLICATION_JSON).get();
@@ -120,7 +120,7 @@ public class TransactionManager {
 
         WebTarget webTarget = getClient().target(host).path(PATH).path(MessageFormat.format(CONFIGURATION, transactionId));
         Invocation.Builder invocationBuilder =
-                webTarget.request(javax.ws.rs.core.MediaType.APPLICATION_FORM_URLENCODED);
+                webTarget.request(MediaType.APPLICATION_FORM_URLENCODED);
 
         long init = System.currentTimeMillis();
         Response response = invocationBuilder.accept(MediaType.APPLICATION_JSON).get();
