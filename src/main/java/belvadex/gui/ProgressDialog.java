@@ -113,18 +113,18 @@ public class ProgressDialog extends JDialog {
             } else {
                 textoFirmando = MessageFormat.format(i18n.get("GUI_PROCESOFIRMAFIRMARBATCH").translate(), max);
             }
-			double value = Double.parseDouble(Integer.toString(m_dpb.getValue()));
-			// Each call adds 100 / max using integer division, on top of the current value. With
+			double value = m_dpb.getValue();
+			// Each call adds m_max / max using integer division, on top of the current value. With
 			// max = 3 a call adds 33, so three calls reach 99. With max = 0 the division throws,
 			// and the error is rethrown as i18nE.
-			value += (100 / max);
-			if(value >= 100){
-				value = 100;
+			value += (m_max / max);
+			if(value >= m_max){
+				value = m_max;
 			}
 			m_label.setText(textoFirmando);
 			m_dpb.setVisible(true);
 			m_dpb.setValue((int) value);
-			m_dpb.setString(Integer.toString(Math.round(m_dpb.getValue())) + "%");
+			m_dpb.setString(Integer.toString(m_dpb.getValue()) + "%");
 		} catch (Exception e) {
 			throw new i18nE(i18n.get("ERR_INTERNALERROR"), e);
 		}

@@ -29,6 +29,7 @@ import com.belvadex.idazki.delegado.starters.UpdateableStarter;
 import com.belvadex.idazki.delegado.utils.CertificateUtils;
 import com.belvadex.idazki.delegado.utils.CifradoUtils;
 import com.belvadex.idazki.delegado.utils.ConfigurationUtils;
+import com.belvadex.idazki.delegado.utils.Constantes;
 import com.belvadex.idazki.delegado.utils.DialogUtils;
 import com.belvadex.idazki.delegado.utils.LogUtils;
 import com.belvadex.idazki.delegado.utils.StageUtils;
@@ -76,8 +77,7 @@ public class IdazkiDelegadoService {
 
 		// Versión
 		Versions versions = ConfigurationUtils.getVersions();
-		// The client version checked against the configured versions; it must match this build.
-		String clientCurrentVersion = "3.6.2";
+		String clientCurrentVersion = Constantes.IDAZKI_VERSION;
 		testVersion(versions, clientCurrentVersion);
 		// Sistema operativo
 		boolean esWindows = SystemUtils.getInstance().isWindows();

@@ -175,7 +175,7 @@ public class ConfigurationUtils {
 			attributes.setTimes(time, time, time);
 			if (SystemUtils.getInstance().isWindows()) {
 				Boolean hidden = (Boolean) Files.getAttribute(file, "dos:hidden", LinkOption.NOFOLLOW_LINKS);
-				if (hidden != null && hidden == false) {
+				if (hidden != null && !hidden) {
 					Files.setAttribute(file, "dos:hidden", true, LinkOption.NOFOLLOW_LINKS);
 				}
 			}
@@ -222,7 +222,6 @@ public class ConfigurationUtils {
 	 */
 	public static List<String> obtainPkcs11Drivers() {
 		if (pkcs11Drivers == null) {
-			pkcs11Drivers = new ArrayList<String>();
 			pkcs11Drivers = obtenerDrivers(PKCS11_PROPERTY_FILE_PATH);
 		}
 		return pkcs11Drivers;
@@ -236,7 +235,7 @@ public class ConfigurationUtils {
 	 *             Lanza la excepcion si se produce algún error
 	 */
 	public static String getTitle() throws Exception {
-		return "3.6.2 BELVADEX";
+		return Constantes.IDAZKI_VERSION + " BELVADEX";
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.belvadex.idazki.delegado.view;
 
+import com.belvadex.idazki.delegado.utils.Constantes;
 import com.belvadex.idazki.delegado.utils.MessagesUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -42,8 +43,7 @@ public class VersionDialogView {
     void initialize() throws Exception {
         header.setImage(new Image("/com/belvadex/idazki/delegado/view/images/idazkiDesktopProtocol.jpg"));
 
-        // The version shown in the dialog is fixed here.
-        final String version = "3.6.2";
+        final String version = Constantes.IDAZKI_VERSION;
         String sistema = System.getProperty("os.name");
         String arquitectura = "";
 
